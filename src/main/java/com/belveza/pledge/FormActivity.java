@@ -130,6 +130,10 @@ public class FormActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
                 System.out.println("Response status code: " + response.code());
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 msg = String.valueOf(response.body().getMsg());
                 status = String.valueOf(response.body().getStatus());
                 Log.i("FI status", status);
@@ -138,7 +142,10 @@ public class FormActivity extends AppCompatActivity {
                 // only logged.
                 if (status.equalsIgnoreCase("Success2")) {
 
-                    showSuccessDialog();
+                    // Back may have closed this screen while the request was pending.
+                    if (!isFinishing()) {
+                        showSuccessDialog();
+                    }
 
                     new ToastPoP(getApplicationContext()).showLongToast(msg);
 
@@ -150,8 +157,8 @@ public class FormActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseData> call, Throwable t) {
-                // Network or parse failures are only logged and the user sees no message.
                 Log.i("invite failed", t.toString());
+                new ToastPoP(getApplicationContext()).showLongToast("Something went wrong. Please try again.");
             }
         });
     }

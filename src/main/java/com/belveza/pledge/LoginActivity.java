@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
 
             // The title is built as HTML font tags so the two words can have different colors.
             String text1 = getColoredSpanned("JOIN THE", "#3F51B5");
-            String text2 = getColoredSpanned("<b>REVOLUTION</b", "#287541");
+            String text2 = getColoredSpanned("<b>REVOLUTION</b>", "#287541");
             String title = text1 + " " + text2;
             // Html.fromHtml(String, int) exists only from API 24, and older devices need the
             // one-argument form.
@@ -114,6 +114,10 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
                 System.out.println("Response status code: " + response.code());
+                if (response.body() == null) {
+                    onFailure(call, new retrofit2.HttpException(response));
+                    return;
+                }
                 msg = String.valueOf(response.body().getMsg());
                 status = String.valueOf(response.body().getStatus());
                 Log.i("FI status", status);
@@ -138,8 +142,8 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseData> call, Throwable t) {
-                // Failures are only logged and the user sees no message.
                 Log.i("invite failed", t.toString());
+                new ToastPoP(getApplicationContext()).showLongToast("Something went wrong. Please try again.");
             }
         });
 

@@ -87,6 +87,8 @@ public class PledgeTest {
     private static final int[] FORM = {R.id.edit_first_name, R.id.edit_last_name, R.id.edit_email,
             R.id.edit_mobile_no, R.id.button_submit};
 
+    private static final String FAILED = "Something went wrong. Please try again.";
+
     private static LoginActivity launch() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
@@ -120,11 +122,15 @@ public class PledgeTest {
     }
 
     @Test
-    public void wrongPasswordStaysOnLogin() throws InterruptedException {
+    public void wrongPasswordOrServerErrorStaysOnLogin() throws InterruptedException {
         LoginActivity login = launch();
         fillAndClick(login, LOGIN, "ana@example.com", "secret2");
         awaitResponse();
         assertEquals("Wrong email or password.", ShadowToast.getTextOfLatestToast());
+        BuildType.testing += "missing/";
+        fillAndClick(login, LOGIN, "ana@example.com", "secret1");
+        awaitResponse();
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(session.isUserLoggedIn());
     }
@@ -193,6 +199,10 @@ public class PledgeTest {
         }
         assertEquals("This email has already pledged.", ShadowToast.getTextOfLatestToast());
         assertEquals("17", server.people.get("cara@example.com")[4]);
+        BuildType.testing += "missing/";
+        fillAndClick(form, FORM, "Dan", "Diaz", "dan@example.com", "5550100");
+        awaitResponse();
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
