@@ -15,7 +15,7 @@ public class LoginSession {
     Context context;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public LoginSession(Context context) {
         this.context = context;
