@@ -63,7 +63,7 @@ public class LoginActivity extends AppCompatActivity {
             // Html.fromHtml(String, int) exists only from API 24, and older devices need the
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                titleText.setText(Html.fromHtml(title, 0)); // for 24 api and more
+                titleText.setText(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY)); // for 24 api and more
             } else {
                 titleText.setText(Html.fromHtml(title));  // or for older api
             }
