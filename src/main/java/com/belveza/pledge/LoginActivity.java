@@ -103,8 +103,7 @@ public class LoginActivity extends AppCompatActivity {
      * The color is inserted without quotes, so it should be a plain value such as "#3F51B5".
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 
     private void login() {
